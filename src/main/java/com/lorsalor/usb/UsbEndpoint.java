@@ -1,0 +1,7 @@
+/*
+ * Carries no fields or behaviour; UsbInterface2 only allocates arrays of it.
+ */
+package com.lorsalor.usb;
+
+public class UsbEndpoint {
+}

@@ -1,0 +1,50 @@
+/*
+ * Relative layout that reports a checked state and shows it by swapping its background.
+ */
+package com.lorsalor.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.Checkable;
+import android.widget.RelativeLayout;
+
+public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
+    /**
+     * A single drawable instance shared by every layout of this class.
+     */
+    private static final Drawable CHECKED_BACKGROUND = new ColorDrawable(0xFF005F5F);
+    private boolean checked;
+
+    public CheckableRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public CheckableRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CheckableRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        // Unchecking sets the background to null, so any background set elsewhere is gone after
+        // the first toggle.
+        setBackgroundDrawable(checked ? CHECKED_BACKGROUND : null);
+        invalidate();
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!isChecked());
+    }
+}
