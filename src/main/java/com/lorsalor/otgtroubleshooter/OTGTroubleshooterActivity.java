@@ -64,6 +64,13 @@ public class OTGTroubleshooterActivity extends Activity implements DialogInterfa
 
     @Override
     @Deprecated
+    protected Dialog onCreateDialog(final int id) {
+        // Some hosts call only this form from showDialog(int); a phone calls the one below.
+        return onCreateDialog(id, null);
+    }
+
+    @Override
+    @Deprecated
     protected Dialog onCreateDialog(final int id, final Bundle args) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(android.R.drawable.ic_dialog_alert)

@@ -1,0 +1,44 @@
+package com.lorsalor.monitor;
+
+import com.quabetra.StringRes;
+
+/**
+ * USB device classes that the troubleshooter tells apart, by their USB class code
+ */
+public enum UsbDeviceClass {
+  UNKNOWN(Integer.MIN_VALUE, StringRes.no),
+  HUB(0x09, StringRes.hub),
+  MASS_STORAGE(0x08, StringRes.massStorage),
+  STILL_IMAGE(0x06, StringRes.stillImage);
+
+  final int classCode;
+  private final int nameRes;
+
+  UsbDeviceClass(int classCode, int nameRes) {
+    this.classCode = classCode;
+    this.nameRes = nameRes;
+  }
+
+  public int getNameRes() {
+    return nameRes;
+  }
+
+  /**
+   * @param classBytes the two hex digits of a sysfs bInterfaceClass file, such as "08"
+   * @return the class with that code, or null where none has it
+   */
+  public static UsbDeviceClass fromClassBytes(byte[] classBytes) {
+    int classCode;
+    try {
+      classCode = Integer.parseInt(new String(classBytes), 16);
+    } catch (NumberFormatException e) {
+      return null;
+    }
+    for (UsbDeviceClass deviceClass : values()) {
+      if (deviceClass.classCode == classCode) {
+        return deviceClass;
+      }
+    }
+    return null;
+  }
+}
