@@ -62,10 +62,10 @@ class DeviceScanner extends Thread {
                 lastFiles = files;
                 lastCount = deviceCount;
             }
-            // Wait 500 ms between scans; with fastPolling set, wait until interrupted.
+            // Wait 500 ms between scans; with fastPolling set, 100 ms.
             synchronized (this) {
                 try {
-                    wait(fastPolling ? 0 : 500);
+                    wait(fastPolling ? 100 : 500);
                 } catch (InterruptedException e) {
                 }
             }

@@ -116,4 +116,23 @@ public class OTGTroubleshooterActivityTest {
         Phone.unplug("1-0:1.0");
         waitFor(activity, R.id.otgTextArea, "USB Hubs: 0");
     }
+
+    @Test
+    public void monitoringGoesOnAfterPauseAndResumeAndEndsOnDestroy() throws Exception {
+        Phone.usbHost();
+        OTGTroubleshooterActivity activity = phone.launch();
+        pressOk();
+        phone.controller.pause().resume();
+        // Gives the scanner time for the pass that resume asks for, before the hub comes.
+        Thread.sleep(200);
+        plug("1-0:1.0", "bInterfaceClass", "09");
+        waitFor(activity, R.id.otgTextArea, "USB Hubs: 1");
+        assertEquals(R.drawable.btn_check_on_holo_dark, image(activity, R.id.otgDetectedImage));
+
+        Thread scanner = scanners()[0];
+        phone.controller.pause().stop().destroy();
+        phone.controller = null;
+        scanner.join(2000);
+        assertFalse(scanner.isAlive());
+    }
 }
