@@ -6,6 +6,7 @@ import com.quabetra.StringRes;
  * USB device classes that the troubleshooter tells apart, by their USB class code
  */
 public enum UsbDeviceClass {
+  // Integer.MIN_VALUE, as SysfsReader marks a missing value, matches no class code.
   UNKNOWN(Integer.MIN_VALUE, StringRes.no),
   HUB(0x09, StringRes.hub),
   MASS_STORAGE(0x08, StringRes.massStorage),

@@ -110,9 +110,9 @@ public class OtgDetectionTest {
 
     @Test
     public void aMassStorageDeviceSeenByLinuxAndAndroidIsAllOk() throws Exception {
+        list(0x0781, 0x5567, 8);
         OTGTroubleshooterActivity activity = phone.launch();
         pressOk();
-        list(0x0781, 0x5567, 8);
         plug("1-0:1.0", "bInterfaceClass", "09");
         plug("1-1", "idVendor", "0781", "idProduct", "5567", "manufacturer", "Acme", "product", "Flash Stick");
         plug("1-1:1.0", "bInterfaceClass", "08");
@@ -153,10 +153,10 @@ public class OtgDetectionTest {
 
     @Test
     public void withNoNewInterfaceAListedDeviceOfKnownClassFillsTheAndroidRowAlone() throws Exception {
+        list(0x0781, 0x5567, 8);
         OTGTroubleshooterActivity activity = phone.launch();
         pressOk();
         plug("1-0:1.0", "bInterfaceClass", "09");
-        list(0x0781, 0x5567, 8);
         waitFor(activity, R.id.otgAndroidDeviceText, "Android device: mass storage");
         assertEquals("Linux device: no", text(activity, R.id.otgLinuxDeviceText));
         assertFalse(text(activity, R.id.otgTextArea).contains(activity.getString(StringRes.otgAllOk)));
