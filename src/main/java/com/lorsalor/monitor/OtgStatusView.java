@@ -132,8 +132,12 @@ public class OtgStatusView {
         try {
           interfaceClassStream = new FileInputStream(interfaceClassFile);
           byte[] buffer = new byte[2];
-          int read = interfaceClassStream.read(buffer);
-          interfaceClassStream.close();
+          int read;
+          try {
+            read = interfaceClassStream.read(buffer);
+          } finally {
+            interfaceClassStream.close();
+          }
           if (read == 2) {
             UsbDeviceClass deviceClass = UsbDeviceClass.fromClassBytes(buffer);
             if (deviceClass != null) {

@@ -35,8 +35,12 @@ public class SysfsReader {
         FileInputStream input;
         try {
             input = new FileInputStream(filePath);
-            final int len = input.read(buffer);
-            input.close();
+            final int len;
+            try {
+                len = input.read(buffer);
+            } finally {
+                input.close();
+            }
             if (len > 0) {
                 // Only FileNotFoundException is swallowed and yields null; other I/O errors reach
                 // the caller. An empty file, where read returns -1, also yields null.

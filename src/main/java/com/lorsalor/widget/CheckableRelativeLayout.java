@@ -12,9 +12,9 @@ import android.widget.RelativeLayout;
 
 public class CheckableRelativeLayout extends RelativeLayout implements Checkable {
     /**
-     * A single drawable instance shared by every layout of this class.
+     * Each layout has its own drawable, as a drawable keeps the bounds and callback of one view.
      */
-    private static final Drawable CHECKED_BACKGROUND = new ColorDrawable(0xFF005F5F);
+    private final Drawable checkedBackground = new ColorDrawable(0xFF005F5F);
     private boolean checked;
 
     public CheckableRelativeLayout(Context context) {
@@ -39,7 +39,7 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         this.checked = checked;
         // Unchecking sets the background to null, so any background set elsewhere is gone after
         // the first toggle.
-        setBackgroundDrawable(checked ? CHECKED_BACKGROUND : null);
+        setBackgroundDrawable(checked ? checkedBackground : null);
         invalidate();
     }
 

@@ -64,5 +64,12 @@ public class CheckableWidgetsTest {
         assertEquals(0xFF005F5F, ((ColorDrawable) layout.getBackground()).getColor());
         layout.setChecked(false);
         assertNull(layout.getBackground());
+
+        // Another checked row keeps its own background, still tied to it when this one unchecks.
+        CheckableRelativeLayout other = new CheckableRelativeLayout(context);
+        layout.setChecked(true);
+        other.setChecked(true);
+        layout.setChecked(false);
+        assertSame(other, other.getBackground().getCallback());
     }
 }
