@@ -6,7 +6,7 @@ package com.lorsalor.usb;
 
 import android.widget.TextView;
 
-import com.quabetra.DimenRes;
+import com.quabetra.StyleRes;
 
 /**
  * Applies the common text style to a TextView.
@@ -17,6 +17,6 @@ public class TextViewStyler {
 
     public static void applyStyle(final TextView view) {
         view.setLines(2);
-        view.setTextAppearance(view.getContext(), DimenRes.NormalText);
+        view.setTextAppearance(view.getContext(), StyleRes.NormalText);
     }
 }

@@ -1,6 +1,6 @@
 package com.quabetra;
 
-public final class DimenRes
+public final class StyleRes
 {
     public static final int LargeText = 2131165184;
     public static final int NormalText = 2131165185;
