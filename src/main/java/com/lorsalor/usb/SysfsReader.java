@@ -22,12 +22,12 @@ public class SysfsReader {
         final String value = readString(file);
         // Integer.MIN_VALUE marks a missing, empty or unparsable value. For example, base 16 turns
         // "1a" into 26, while "zz" gives MIN_VALUE.
-        int index = Integer.MIN_VALUE;
+        int number = Integer.MIN_VALUE;
         try {
-            index = Integer.parseInt(value, base);
+            number = Integer.parseInt(value, base);
         } catch (NumberFormatException e) {
         }
-        return index;
+        return number;
     }
 
     public String readString(final String file) throws IOException {
@@ -45,8 +45,7 @@ public class SysfsReader {
                 // Only FileNotFoundException is swallowed and yields null; other I/O errors reach
                 // the caller. An empty file, where read returns -1, also yields null.
                 final int newLen = buffer[len - 1] == '\n' ? len - 1 : len;
-                final String value = new String(buffer, 0, newLen).trim();
-                return value;
+                return new String(buffer, 0, newLen).trim();
             }
         } catch (FileNotFoundException fnfe) {
         }

@@ -30,13 +30,14 @@ public class UsbInterface2 {
     }
 
     public UsbDevice2 getParentDevice() throws IOException {
-        final String deviceId = directory.getName();
+        final String interfaceName = directory.getName();
         // Interface directories are named device:config.interface, so the text before the first
         // colon names the sibling device directory. For example, "1-1:1.0" gives "1-1". With no
         // colon, or a colon at index 0, the method returns null.
-        final int dot = deviceId.indexOf(':');
-        if (dot > 0) {
-            final File devDir = new File(directory.getParentFile(), deviceId.substring(0, dot));
+        final int colon = interfaceName.indexOf(':');
+        if (colon > 0) {
+            final File devDir = new File(directory.getParentFile(),
+                    interfaceName.substring(0, colon));
             return new UsbDevice2(devDir);
         }
         return null;
