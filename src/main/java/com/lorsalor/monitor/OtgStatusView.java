@@ -80,19 +80,19 @@ public class OtgStatusView {
     PackageManager pm = context.getPackageManager();
     usbHostSupported = pm.hasSystemFeature(PackageManager.FEATURE_USB_HOST);
     if (usbHostSupported) {
-      ImageView usbHostImage = (ImageView) viewGroup.findViewById(ViewRes.otgUsbHostImage);
+      ImageView usbHostImage = viewGroup.findViewById(ViewRes.otgUsbHostImage);
       usbHostImage.setImageResource(DrawableRes.btn_check_on_holo_dark);
       usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
     }
 
-    detectedImage = (ImageView) viewGroup.findViewById(ViewRes.otgDetectedImage);
-    detectedText = (TextView) viewGroup.findViewById(ViewRes.otgDetectedText);
-    connectText = (TextView) viewGroup.findViewById(ViewRes.otgConnectOtg);
-    linuxImage = (ImageView) viewGroup.findViewById(ViewRes.otgLinuxDeviceImage);
-    linuxText = (TextView) viewGroup.findViewById(ViewRes.otgLinuxDeviceText);
-    androidImage = (ImageView) viewGroup.findViewById(ViewRes.otgAndroidDeviceImage);
-    androidText = (TextView) viewGroup.findViewById(ViewRes.otgAndroidDeviceText);
-    infoText = (TextView) viewGroup.findViewById(ViewRes.otgTextArea);
+    detectedImage = viewGroup.findViewById(ViewRes.otgDetectedImage);
+    detectedText = viewGroup.findViewById(ViewRes.otgDetectedText);
+    connectText = viewGroup.findViewById(ViewRes.otgConnectOtg);
+    linuxImage = viewGroup.findViewById(ViewRes.otgLinuxDeviceImage);
+    linuxText = viewGroup.findViewById(ViewRes.otgLinuxDeviceText);
+    androidImage = viewGroup.findViewById(ViewRes.otgAndroidDeviceImage);
+    androidText = viewGroup.findViewById(ViewRes.otgAndroidDeviceText);
+    infoText = viewGroup.findViewById(ViewRes.otgTextArea);
     infoText.setMovementMethod(LinkMovementMethod.getInstance());
   }
 

@@ -46,7 +46,7 @@ public class OTGTroubleshooterActivity extends Activity implements DialogInterfa
 
         // The content frame serves as root, so view lookups and the screenshot cover only the
         // inflated layout.
-        rootView = (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
+        rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         this.troubleshooter = new OtgStatusView(this, rootView, new OtgCompatibilityChecker());
 
         final View moreHelpView = rootView.findViewById(R.id.otgMoreHelp);
