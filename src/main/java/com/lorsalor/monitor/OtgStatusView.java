@@ -111,7 +111,7 @@ public class OtgStatusView {
     if (Build.DEVICE.equals("tilapia")) {
       troubleshooter.setPath("2013/08/nexus-7-mobile-3g-restricted-device.html");
       deviceMessage = context.getString(StringRes.otgNexus7MobileRestricted);
-    } else if ((Build.VERSION.SDK_INT >= 18) && Build.BRAND.equals("google")) {
+    } else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) && Build.BRAND.equals("google")) {
       troubleshooter.setPath("2013/08/android-43-issue-58277.html");
       deviceMessage = context.getString(StringRes.otgAndroid43Issue58277);
     } else {

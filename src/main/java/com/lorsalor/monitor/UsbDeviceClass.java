@@ -1,5 +1,7 @@
 package com.lorsalor.monitor;
 
+import android.hardware.usb.UsbConstants;
+
 import com.quabetra.StringRes;
 
 /**
@@ -8,9 +10,9 @@ import com.quabetra.StringRes;
 public enum UsbDeviceClass {
   // Integer.MIN_VALUE, as SysfsReader marks a missing value, matches no class code.
   UNKNOWN(Integer.MIN_VALUE, StringRes.no),
-  HUB(0x09, StringRes.hub),
-  MASS_STORAGE(0x08, StringRes.massStorage),
-  STILL_IMAGE(0x06, StringRes.stillImage);
+  HUB(UsbConstants.USB_CLASS_HUB, StringRes.hub),
+  MASS_STORAGE(UsbConstants.USB_CLASS_MASS_STORAGE, StringRes.massStorage),
+  STILL_IMAGE(UsbConstants.USB_CLASS_STILL_IMAGE, StringRes.stillImage);
 
   final int classCode;
   private final int nameRes;

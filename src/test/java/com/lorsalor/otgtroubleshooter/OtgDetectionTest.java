@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.hardware.usb.UsbConstants;
 import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -110,7 +111,7 @@ public class OtgDetectionTest {
 
     @Test
     public void aMassStorageDeviceSeenByLinuxAndAndroidIsAllOk() throws Exception {
-        list(0x0781, 0x5567, 8);
+        list(0x0781, 0x5567, UsbConstants.USB_CLASS_MASS_STORAGE);
         OTGTroubleshooterActivity activity = phone.launch();
         pressOk();
         plug("1-0:1.0", "bInterfaceClass", "09");
@@ -144,7 +145,7 @@ public class OtgDetectionTest {
         assertEquals("Android device: no", text(activity, R.id.otgAndroidDeviceText));
         assertEquals("/2013/08/possible-android-cdd-compliance-issue.html", helpPage(activity));
 
-        list(0x04a9, 0x3218, 6);
+        list(0x04a9, 0x3218, UsbConstants.USB_CLASS_STILL_IMAGE);
         String gallery = activity.getString(R.string.galleryCompatible);
         info = waitFor(activity, R.id.otgTextArea, gallery);
         assertTrue(info.endsWith("4a9.3218\n" + activity.getString(StringRes.otgAllOk) + "\n" + gallery));
@@ -153,7 +154,7 @@ public class OtgDetectionTest {
 
     @Test
     public void withNoNewInterfaceAListedDeviceOfKnownClassFillsTheAndroidRowAlone() throws Exception {
-        list(0x0781, 0x5567, 8);
+        list(0x0781, 0x5567, UsbConstants.USB_CLASS_MASS_STORAGE);
         OTGTroubleshooterActivity activity = phone.launch();
         pressOk();
         plug("1-0:1.0", "bInterfaceClass", "09");
